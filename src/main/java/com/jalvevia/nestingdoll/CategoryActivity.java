@@ -246,7 +246,7 @@ public class CategoryActivity extends Activity {
     }
 
     /**
-     * Only the man category button is handled.
+     * Handles the man and women category buttons.
      */
     public void categoryClick(View view) {
         switch (view.getId()) {
@@ -274,6 +274,36 @@ public class CategoryActivity extends Activity {
                             progress.show();
 
                             categoryApiWork(categoryManTAG);
+                        }
+                    }
+                } else {
+                    new AlertDialog.Builder(CategoryActivity.this)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setMessage("No internet connection!")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
+                break;
+            }
+            case R.id.womenCategory: {
+                Cursor cursor_WOMEN_ = sqLiteDatabase.rawQuery("SELECT * FROM WomenCategory", null);
+
+                if (NetworkOperating.isNetworkAvailable(CategoryActivity.this)) {
+                    if (subCategory_WOMEN_SingletonList != null) {
+                        startActivity(new Intent(CategoryActivity.this, AvatarActivityWOMEN.class));
+                    } else {
+                        if (cursor_WOMEN_.getCount() != 0) {
+                            progress.setMessage("Please wait it will take few seconds...");
+                            progress.setCancelable(false);
+                            progress.show();
+
+                            apiVersion_WOMEN();
+                        } else {
+                            progress.setMessage("Please wait it will take few seconds...");
+                            progress.setCancelable(false);
+                            progress.show();
+
+                            categoryApiWork(categoryWomenTAG);
                         }
                     }
                 } else {
