@@ -21,15 +21,12 @@ public class NetworkOperating {
     }
 
     /**
-     * GETs path below the content server's address (string server_url) and returns the body.
+     * GETs path below the content server's address (string server_url) and returns the body; a missing file throws.
      */
     public static String getContent(Context context, String path) throws IOException {
         URL url = new URL(context.getString(R.string.server_url) + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
