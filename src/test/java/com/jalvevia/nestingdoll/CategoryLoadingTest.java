@@ -57,10 +57,16 @@ public class CategoryLoadingTest {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("ApiVersionMAN", apiVersion).commit();
     }
 
-    /** Clicks a category button and waits, boundedly, for the activity that it starts. */
-    private Intent clickAndWaitForStart(int buttonId) throws InterruptedException {
+    /** Opens the home screen and clicks one of its category buttons. */
+    private CategoryActivity clickCategory(int buttonId) {
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         activity.findViewById(buttonId).performClick();
+        return activity;
+    }
+
+    /** Clicks a category button and waits, boundedly, for the activity that it starts. */
+    private Intent clickAndWaitForStart(int buttonId) throws InterruptedException {
+        CategoryActivity activity = clickCategory(buttonId);
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -80,8 +86,7 @@ public class CategoryLoadingTest {
     public void noNetworkShowsDialogAndStartsNothing() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        activity.findViewById(R.id.manCategory).performClick();
+        CategoryActivity activity = clickCategory(R.id.manCategory);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No internet connection!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -118,8 +123,7 @@ public class CategoryLoadingTest {
     @Test
     public void listsLoadedInThisProcessOpenAtOnce() {
         CategoryActivity.subCategory_MAN_SingletonList = new ArrayList<>();
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        activity.findViewById(R.id.manCategory).performClick();
+        CategoryActivity activity = clickCategory(R.id.manCategory);
         assertEquals(AvatarActivityMAN.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
