@@ -283,6 +283,7 @@ public class CategoryActivity extends Activity {
                             .setPositiveButton("OK", null)
                             .show();
                 }
+                cursor_MAN_.close();
                 break;
             }
             case R.id.womenCategory: {
@@ -313,6 +314,7 @@ public class CategoryActivity extends Activity {
                             .setPositiveButton("OK", null)
                             .show();
                 }
+                cursor_WOMEN_.close();
                 break;
             }
         }
@@ -323,12 +325,13 @@ public class CategoryActivity extends Activity {
      * with the sub-category fetch for the same tag.
      */
     private synchronized void categoryApiWork(final int categoryTAG) {
-        new Thread(new Runnable() {
+        cateLength = 0;
+        Thread worker = new Thread(new Runnable() {
             public void run() {
                 CategoryParser categoryParser = new CategoryParser();
                 int categoryLength = categoryParser.getCategoryName(CategoryActivity.this, categoryTAG);
-                // cateLength keeps its previous value when the parser returns zero or less. It
-                // starts at 0, so without an earlier success the follow-up does nothing.
+                // cateLength stays 0 when the parser returns zero or less, so the follow-up only
+                // closes the progress dialog.
                 if (categoryLength > 0) {
                     cateLength = categoryLength;
                 }
@@ -336,9 +339,9 @@ public class CategoryActivity extends Activity {
                 // continue on the UI thread
                 myHandler.post(updateRunnable);
             }
-        }).start();
+        });
 
-        // Assigned after start(). The worker reads the field only when it posts.
+        // Assigned before the worker starts, so the worker posts this stage's follow-up.
         updateRunnable = new Runnable() {
             public void run() {
                 if (cateLength > 0) {
@@ -350,10 +353,15 @@ public class CategoryActivity extends Activity {
                         } else {
                             subCategoryApiWorkWOMEN(cateLength);
                         }
+                    } else {
+                        progress.dismiss();
                     }
+                } else {
+                    progress.dismiss();
                 }
             }
         };
+        worker.start();
     }
 
     /**
@@ -361,7 +369,7 @@ public class CategoryActivity extends Activity {
      * thread.
      */
     private synchronized void subCategoryApiWorkMAN(final int loopLength) {
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             public void run() {
                 SubCategoryParser subCategoryParser = new SubCategoryParser();
                 ArrayList<SubCategorySingleton> serverAlbums = new ArrayList<SubCategorySingleton>();
@@ -386,7 +394,7 @@ public class CategoryActivity extends Activity {
 
                 myHandler.post(updateRunnable);
             }
-        }).start();
+        });
 
         updateRunnable = new Runnable() {
             public void run() {
@@ -401,10 +409,11 @@ public class CategoryActivity extends Activity {
                 }
             }
         };
+        worker.start();
     }
 
     private synchronized void subCategoryApiWorkWOMEN(final int loopLength) {
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             public void run() {
                 SubCategoryParser subCategoryParser = new SubCategoryParser();
                 ArrayList<SubCategorySingleton> serverAlbums = new ArrayList<SubCategorySingleton>();
@@ -425,7 +434,7 @@ public class CategoryActivity extends Activity {
 
                 myHandler.post(updateRunnable);
             }
-        }).start();
+        });
 
         updateRunnable = new Runnable() {
             public void run() {
@@ -438,6 +447,7 @@ public class CategoryActivity extends Activity {
                 }
             }
         };
+        worker.start();
     }
 
     /**

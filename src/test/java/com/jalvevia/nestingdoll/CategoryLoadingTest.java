@@ -3,10 +3,12 @@ package com.jalvevia.nestingdoll;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -134,6 +137,30 @@ public class CategoryLoadingTest {
         assertArrayEquals(new String[]{"Hair", "Dress"}, CategoryActivity.categoryWork_WOMEN_.cateName);
         assertEquals(2, CategoryActivity.subCategory_WOMEN_SingletonList.size());
         assertNull(CategoryActivity.subCategory_MAN_SingletonList);
+    }
+
+    @Test
+    public void failedWomenFetchAfterManLoadClosesProgressDialog() throws InterruptedException {
+        CategoryActivity activity = clickCategory(R.id.manCategory);
+        for (int i = 0; i < 500 && shadowOf(activity).getNextStartedActivity() == null; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        File women = new File("stubs/content/category/6.json");
+        File hidden = new File("stubs/content/category/6.json.hidden");
+        women.renameTo(hidden);
+        try {
+            activity.findViewById(R.id.womenCategory).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && progress.isShowing(); i++) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertFalse(progress.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            hidden.renameTo(women);
+        }
     }
 
     @Test
