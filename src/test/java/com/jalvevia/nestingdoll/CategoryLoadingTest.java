@@ -7,8 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -69,7 +69,10 @@ public class CategoryLoadingTest {
 
     /** Clicks a category button and waits, boundedly, for the activity that it starts. */
     private Intent clickAndWaitForStart(int buttonId) throws InterruptedException {
-        CategoryActivity activity = clickCategory(buttonId);
+        return waitForStart(clickCategory(buttonId));
+    }
+
+    private Intent waitForStart(CategoryActivity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -142,10 +145,7 @@ public class CategoryLoadingTest {
     @Test
     public void failedWomenFetchAfterManLoadClosesProgressDialog() throws InterruptedException {
         CategoryActivity activity = clickCategory(R.id.manCategory);
-        for (int i = 0; i < 500 && shadowOf(activity).getNextStartedActivity() == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitForStart(activity);
         File women = new File("stubs/content/category/6.json");
         File hidden = new File("stubs/content/category/6.json.hidden");
         women.renameTo(hidden);
