@@ -48,7 +48,7 @@ public class CategoryActivity extends Activity {
      * thread.
      */
     private Handler myHandler = new Handler();
-    private int categoryManTAG = 5;
+    public static final int categoryManTAG = 5;
     private int categoryWomenTAG = 6;
     private int cateLength;
     /**

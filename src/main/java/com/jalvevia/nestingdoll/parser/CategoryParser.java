@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class CategoryParser {
     /**
-     * Fetches the categories of one tag into CategoryActivity.categoryWork_MAN_ (tag 5) or
-     * categoryWork_WOMEN_ (any other tag) and returns their count, or 0 when they can't be read.
+     * Fetches the categories of one tag into CategoryActivity.categoryWork_MAN_ (tag categoryManTAG)
+     * or categoryWork_WOMEN_ (any other tag) and returns their count, or 0 when they can't be read.
      */
     public int getCategoryName(Context context, int categoryTAG) {
         try {
@@ -23,7 +23,7 @@ public class CategoryParser {
                 categoryWork.cateName[i] = category.getString("cateName");
                 categoryWork.subCateId[i] = category.getString("subCateId");
             }
-            if (categoryTAG == 5) {
+            if (categoryTAG == CategoryActivity.categoryManTAG) {
                 CategoryActivity.categoryWork_MAN_ = categoryWork;
             } else {
                 CategoryActivity.categoryWork_WOMEN_ = categoryWork;
