@@ -1,7 +1,7 @@
 package com.jalvevia.nestingdoll;
 
 /**
- * The man avatar screen, showing the women lists.
+ * The avatar screen for the women lists: the man screen, pointed at the women lists.
  */
 public class AvatarActivityWOMEN extends AvatarActivityMAN {
     {
